@@ -85,12 +85,12 @@ internal class AwayModeCardContent(
                 // Turning on requires granted permissions and a valid draft; the draft is saved before enabling.
                 checked = awayEnabled.value,
                 onCheckedChange = { newValue ->
-                    mainScreenDropFocus(focusManager, keyboard)
+                    dismissKeyboard(focusManager, keyboard)
                     if (!newValue) {
                         // Turning off skips both checks, so away mode can always be switched off
                         // even with permissions missing or an invalid draft.
                         awayEnabled.value = false
-                        settings.setAwayEnabled(false)
+                        settings.awayEnabled = false
                         AwayMode.apply(context)
                         return@Switch
                     }
@@ -108,9 +108,9 @@ internal class AwayModeCardContent(
                         Toast.makeText(context, problem, 1).show()
                         return@Switch
                     }
-                    mainScreenPersist(settings, context, saved, awayEnabled, draft.value)
+                    persist(settings, context, saved, awayEnabled, draft.value)
                     awayEnabled.value = true
-                    settings.setAwayEnabled(true)
+                    settings.awayEnabled = true
                     AwayMode.apply(context)
                     // Ask for any notification permissions still missing.
                     if (!missingNotif.value.isEmpty()) {

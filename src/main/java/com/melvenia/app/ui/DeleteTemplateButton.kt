@@ -6,6 +6,7 @@
  */
 package com.melvenia.app.ui
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -40,6 +41,6 @@ internal fun DeleteTemplateButton(
                 deleteCandidate.value = null
             }
         },
-        content = ComposableSingletonsMainScreenKt.lambda1,
+        content = { Text("Usuń") },
     )
 }

@@ -40,13 +40,13 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.AccessTime
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Email
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -55,6 +55,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.buildAnnotatedString
@@ -82,6 +83,7 @@ import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // ── Pomocnicze akcje ──────────────────────────────────────────────────────────
@@ -91,7 +93,7 @@ private const val SIGNATURE_SAMPLE = "Pozdrawiam\nImię i nazwisko\nNazwa firmy"
 /**
  * The package: URI opens this app's own details page in system settings.
  */
-private fun openAppSettings(context: Context) {
+internal fun openAppSettings(context: Context) {
     context.startActivity(
         Intent(
             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -129,7 +131,7 @@ private fun PaperCard(
 }
 
 @Composable
-private fun paperSwitchColors(): SwitchColors = SwitchDefaults.colors(
+internal fun paperSwitchColors(): SwitchColors = SwitchDefaults.colors(
     checkedThumbColor = Paper.onAccent,
     checkedTrackColor = Paper.accent,
     checkedBorderColor = Paper.accent,
@@ -139,7 +141,7 @@ private fun paperSwitchColors(): SwitchColors = SwitchDefaults.colors(
 )
 
 @Composable
-private fun PaperField(
+internal fun PaperField(
     value: String,
     onValueChange: (String) -> Unit,
     label: String,
@@ -186,7 +188,7 @@ private fun PaperField(
 }
 
 @Composable
-private fun TemplateRow(
+internal fun TemplateRow(
     title: String,
     subtitle: String,
     selected: Boolean,
@@ -248,7 +250,7 @@ private fun TemplateRow(
 }
 
 @Composable
-private fun ChoiceChip(
+internal fun ChoiceChip(
     label: String,
     selected: Boolean,
     onClick: () -> Unit,
@@ -282,11 +284,12 @@ private fun ChoiceChip(
 }
 
 @Composable
-private fun AccentOutlinedButton(
+internal fun AccentOutlinedButton(
     text: String,
     icon: ImageVector? = null,
     modifier: Modifier = Modifier,
     onDark: Boolean = false,
+    enabled: Boolean = true,
     onClick: () -> Unit,
 ) {
     // On dark backgrounds, both the border and the content use onAccent.
@@ -294,6 +297,7 @@ private fun AccentOutlinedButton(
     OutlinedButton(
         onClick = onClick,
         modifier = modifier,
+        enabled = enabled,
         border = BorderStroke(1.5.dp, accent),
         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 0.dp),
         colors = ButtonDefaults.outlinedButtonColors(contentColor = accent),
@@ -304,6 +308,115 @@ private fun AccentOutlinedButton(
         }
         Text(text)
     }
+}
+
+internal fun dismissKeyboard(focusManager: FocusManager, keyboard: SoftwareKeyboardController?) {
+    focusManager.clearFocus()
+    keyboard?.hide()
+}
+
+// The config is stored first, then marked as saved, then away mode is reapplied if it is on.
+internal fun persist(
+    settings: AppSettings,
+    context: Context,
+    saved: MutableState<Config>,
+    awayEnabled: MutableState<Boolean>,
+    config: Config,
+) {
+    settings.config = config
+    saved.value = config
+    // Przy aktywnym trybie away od razu stosuje nową konfigurację.
+    if (awayEnabled.value) AwayMode.apply(context)
+}
+
+internal fun pickReturnDate(context: Context, draft: MutableState<Config>) {
+    val today = LocalDate.now()
+    // The stored epoch day is used when it is 0 or more; otherwise the picker opens on today.
+    // A value of -1 marks "no calendar date".
+    val initial = draft.value.returnEpochDay
+        .takeIf { it >= 0 }
+        ?.let(LocalDate::ofEpochDay)
+        ?: today
+    DatePickerDialog(
+        context,
+        { _, year, month, day ->
+            val picked = LocalDate.of(year, month + 1, day)
+            // DatePicker months are 0-based, hence the month + 1 above. The year is left out
+            // of the label only for dates in the current year. Month names use the Polish
+            // locale.
+            val pattern = if (picked.year == today.year) "d MMMM" else "d MMMM yyyy"
+            draft.value = draft.value.copy(
+                returnDate = picked.format(DateTimeFormatter.ofPattern(pattern, Locale("pl", "PL"))),
+                returnEpochDay = picked.toEpochDay(),
+            )
+        },
+        initial.year,
+        initial.monthValue - 1,
+        initial.dayOfMonth,
+    ).apply {
+        // Nie pozwalaj wybrać daty z przeszłości.
+        datePicker.minDate = System.currentTimeMillis() - 1000
+        // minDate is set before show(). Today stays selectable and earlier days cannot be
+        // picked. Cancelling the dialog leaves the draft unchanged.
+        show()
+    }
+}
+
+// A null name or text keeps the current value. An id that matches no template leaves every
+// entry as it was.
+internal fun updateTemplate(draft: MutableState<Config>, id: String, name: String? = null, text: String? = null) {
+    draft.value = draft.value.copy(
+        templates = draft.value.templates.map {
+            if (it.id == id) it.copy(name = name ?: it.name, text = text ?: it.text) else it
+        },
+    )
+}
+
+internal fun openEditor(editingId: MutableState<String?>, editorValue: MutableState<TextFieldValue>, template: UserTemplate) {
+    var editingId by editingId
+    var editorValue by editorValue
+    editingId = template.id
+    // A TextFieldValue built from text alone has its cursor at 0, so a token inserted right
+    // after opening goes at the start of the text.
+    editorValue = TextFieldValue(template.text)
+}
+
+// The new template gets a random UUID as its id, is appended at the end, becomes the selection
+// and opens in the editor at once. Nothing is stored until the draft is saved.
+internal fun createTemplate(
+    draft: MutableState<Config>,
+    editingId: MutableState<String?>,
+    editorValue: MutableState<TextFieldValue>,
+    name: String,
+    text: String,
+) {
+    val template = UserTemplate(UUID.randomUUID().toString(), name, text)
+    draft.value = draft.value.copy(
+        templates = draft.value.templates + template,
+        selectedId = template.id,
+    )
+    openEditor(editingId, editorValue, template)
+}
+
+// Wstawianie znacznika od razu zmienia tekst szablonu w szkicu.
+internal fun insertToken(
+    editingId: MutableState<String?>,
+    editorValue: MutableState<TextFieldValue>,
+    draft: MutableState<Config>,
+    token: String,
+) {
+    val editingId by editingId
+    var editorValue by editorValue
+    // This does nothing when no template is open in the editor.
+    val id = editingId ?: return
+    val selection = editorValue.selection
+    // replaceRange uses selection.min and selection.max, so a right-to-left selection is
+    // handled like a left-to-right one, and any selected text is replaced by the token. For
+    // example, text "abc" with the cursor at 1 and token "{x}" gives "a{x}bc", and the cursor
+    // moves to 1 + 3 = 4, right after the token.
+    val newText = editorValue.text.replaceRange(selection.min, selection.max, token)
+    editorValue = TextFieldValue(newText, TextRange(selection.min + token.length))
+    updateTemplate(draft, id, text = newText)
 }
 
 // ── Ekran główny ──────────────────────────────────────────────────────────────
@@ -324,103 +437,19 @@ fun MainScreen(reloadKey: Int) {
     // dirty is recomputed on every recomposition by comparing draft and saved with Config's
     // equals. It drives the bottom bar text.
     val dirty = draft.value != saved.value
-    var editingId by remember { mutableStateOf<String?>(null) }
-    var editorValue by remember { mutableStateOf(TextFieldValue("")) }
+    val editingIdState = remember { mutableStateOf<String?>(null) }
+    var editingId by editingIdState
+    val editorValueState = remember { mutableStateOf(TextFieldValue("")) }
+    var editorValue by editorValueState
     var deleteCandidate by remember { mutableStateOf<UserTemplate?>(null) }
     var missing by remember { mutableStateOf(Permissions.missing(context)) }
     var missingNotif by remember { mutableStateOf(Permissions.missingNotifications(context)) }
-    var history by remember { mutableStateOf<List<ReplyEntry>>(emptyList()) }
+    val historyState = remember { mutableStateOf<List<ReplyEntry>>(emptyList()) }
+    var history by historyState
+    val scope = rememberCoroutineScope()
     val focusManager = LocalFocusManager.current
     val keyboard = LocalSoftwareKeyboardController.current
     val uriHandler = LocalUriHandler.current
-
-    fun dismissKeyboard() {
-        focusManager.clearFocus()
-        keyboard?.hide()
-    }
-
-    // The config is stored first, then marked as saved, then away mode is reapplied if it is on.
-    fun persist(config: Config) {
-        settings.config = config
-        saved.value = config
-        // Przy aktywnym trybie away od razu stosuje nową konfigurację.
-        if (awayEnabled.value) AwayMode.apply(context)
-    }
-
-    fun pickReturnDate() {
-        val today = LocalDate.now()
-        // The stored epoch day is used when it is 0 or more; otherwise the picker opens on today.
-        // A value of -1 marks "no calendar date".
-        val initial = draft.value.returnEpochDay
-            .takeIf { it >= 0 }
-            ?.let(LocalDate::ofEpochDay)
-            ?: today
-        DatePickerDialog(
-            context,
-            { _, year, month, day ->
-                val picked = LocalDate.of(year, month + 1, day)
-                // DatePicker months are 0-based, hence the month + 1 above. The year is left out
-                // of the label only for dates in the current year. Month names use the Polish
-                // locale.
-                val pattern = if (picked.year == today.year) "d MMMM" else "d MMMM yyyy"
-                draft.value = draft.value.copy(
-                    returnLabel = picked.format(DateTimeFormatter.ofPattern(pattern, Locale("pl", "PL"))),
-                    returnEpochDay = picked.toEpochDay(),
-                )
-            },
-            initial.year,
-            initial.monthValue - 1,
-            initial.dayOfMonth,
-        ).apply {
-            // Nie pozwalaj wybrać daty z przeszłości.
-            datePicker.minDate = System.currentTimeMillis() - 1000
-            // minDate is set before show(). Today stays selectable and earlier days cannot be
-            // picked. Cancelling the dialog leaves the draft unchanged.
-            show()
-        }
-    }
-
-    // A null name or text keeps the current value. An id that matches no template leaves every
-    // entry as it was.
-    fun updateTemplate(id: String, name: String? = null, text: String? = null) {
-        draft.value = draft.value.copy(
-            templates = draft.value.templates.map {
-                if (it.id == id) it.copy(name = name ?: it.name, text = text ?: it.text) else it
-            },
-        )
-    }
-
-    fun openEditor(template: UserTemplate) {
-        editingId = template.id
-        // A TextFieldValue built from text alone has its cursor at 0, so a token inserted right
-        // after opening goes at the start of the text.
-        editorValue = TextFieldValue(template.text)
-    }
-
-    // The new template gets a random UUID as its id, is appended at the end, becomes the selection
-    // and opens in the editor at once. Nothing is stored until the draft is saved.
-    fun createTemplate(name: String, text: String) {
-        val template = UserTemplate(UUID.randomUUID().toString(), name, text)
-        draft.value = draft.value.copy(
-            templates = draft.value.templates + template,
-            selectedId = template.id,
-        )
-        openEditor(template)
-    }
-
-    // Wstawianie znacznika od razu zmienia tekst szablonu w szkicu.
-    fun insertToken(token: String) {
-        // This does nothing when no template is open in the editor.
-        val id = editingId ?: return
-        val selection = editorValue.selection
-        // replaceRange uses selection.min and selection.max, so a right-to-left selection is
-        // handled like a left-to-right one, and any selected text is replaced by the token. For
-        // example, text "abc" with the cursor at 1 and token "{x}" gives "a{x}bc", and the cursor
-        // moves to 1 + 3 = 4, right after the token.
-        val newText = editorValue.text.replaceRange(selection.min, selection.max, token)
-        editorValue = TextFieldValue(newText, TextRange(selection.min + token.length))
-        updateTemplate(id, text = newText)
-    }
 
     // This runs on first composition and again each time reloadKey changes. Permissions are
     // re-read here because they can change in system settings while the screen is not shown. When
@@ -431,7 +460,7 @@ fun MainScreen(reloadKey: Int) {
         missingNotif = Permissions.missingNotifications(context)
         awayEnabled.value = settings.awayEnabled
         if (awayEnabled.value) AwayMode.apply(context)
-        history = withContext(Dispatchers.IO) { loadHistory(db) }
+        history = withContext(Dispatchers.IO) { recentRepliesFetch(db) }
     }
     // Okresowo odczytuje stan trybu away zapisany w ustawieniach.
     LaunchedEffect(Unit) {
@@ -502,7 +531,7 @@ fun MainScreen(reloadKey: Int) {
                                 // The selection falls back to the first preset only when the
                                 // deleted template was the selected one. The removal stays in the
                                 // draft until saved, and Cofnij brings the template back.
-                                Presets.ALL.first().id
+                                Presets.list.first().id
                             } else {
                                 draft.value.selectedId
                             },
@@ -525,7 +554,7 @@ fun MainScreen(reloadKey: Int) {
 
     // A tap not consumed by a child clears focus and hides the keyboard.
     Scaffold(
-        modifier = Modifier.pointerInput(Unit) { detectTapGestures(onTap = { dismissKeyboard() }) },
+        modifier = Modifier.pointerInput(Unit) { detectTapGestures(onTap = { dismissKeyboard(focusManager, keyboard) }) },
         bottomBar = {
             Surface(
                 color = Paper.card,
@@ -554,7 +583,7 @@ fun MainScreen(reloadKey: Int) {
                         text = "Cofnij",
                         modifier = Modifier.heightIn(min = 40.dp),
                         onClick = {
-                            dismissKeyboard()
+                            dismissKeyboard(focusManager, keyboard)
                             settings.config = saved.value
                             draft.value = saved.value
                             if (awayEnabled.value) AwayMode.apply(context)
@@ -565,8 +594,8 @@ fun MainScreen(reloadKey: Int) {
                     Button(
                         modifier = Modifier.heightIn(min = 40.dp),
                         onClick = {
-                            dismissKeyboard()
-                            persist(draft.value)
+                            dismissKeyboard(focusManager, keyboard)
+                            persist(settings, context, saved, awayEnabled, draft.value)
                             saved.value = draft.value
                             Toast.makeText(
                                 context,
@@ -666,11 +695,11 @@ fun MainScreen(reloadKey: Int) {
                                 // does not restore the old value.
                                 settings.awayEnabled = false
                                 awayEnabled.value = false
-                                // The idle notification is cancelled by its id before
+                                // The ongoing notification is cancelled by its id before
                                 // AwayMode.disable runs.
                                 val mgr = context.getSystemService(Context.NOTIFICATION_SERVICE)
                                     as android.app.NotificationManager
-                                mgr.cancel(com.melvenia.app.service.MessagingListenerService.IDLE_NOTIFICATION_ID)
+                                mgr.cancel(com.melvenia.app.core.AwayNotifications.ONGOING_ID)
                                 AwayMode.disable(context)
                                 Toast.makeText(
                                     context,
@@ -758,131 +787,7 @@ fun MainScreen(reloadKey: Int) {
 
             // Co wysłać
             PaperCard {
-                Text(
-                    "Co wysłać",
-                    style = MaterialTheme.typography.titleSmall,
-                    color = Paper.text,
-                )
-
-                Row(
-                    verticalAlignment = Alignment.CenterVertically,
-                    modifier = Modifier.fillMaxWidth(),
-                ) {
-                    // The checkbox changes only the draft; it takes effect after saving.
-                    Checkbox(
-                        checked = draft.value.ignoreSignature,
-                        onCheckedChange = { draft.value = draft.value.copy(ignoreSignature = it) },
-                        colors = CheckboxDefaults.colors(checkedColor = Paper.accent),
-                    )
-                    Text(
-                        "Ignoruj podpis (nie dodawaj mojego imienia i nazwy firmy)",
-                        color = Paper.text,
-                        modifier = Modifier.padding(start = 4.dp),
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-                }
-
-                PaperField(
-                    value = draft.value.userName,
-                    onValueChange = { draft.value = draft.value.copy(userName = it) },
-                    label = "Twoje imię i nazwa firmy",
-                    placeholder = SIGNATURE_SAMPLE,
-                    singleLine = false,
-                    minLines = 3,
-                    capitalization = KeyboardCapitalization.Words,
-                )
-                Text(
-                    "Treść może zawierać znaczniki {niedostepny} / {do kiedy} oraz {do kiedy (dzien)}.",
-                    color = Paper.muted,
-                    style = MaterialTheme.typography.bodySmall,
-                )
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(10.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    PaperField(
-                        value = draft.value.releaseTime,
-                        onValueChange = { draft.value = draft.value.copy(releaseTime = it) },
-                        label = "Godzina powrotu",
-                        leadingIcon = Icons.Default.AccessTime,
-                        placeholder = "15:00",
-                    )
-                }
-
-                Text(
-                    "Dzień powrotu",
-                    color = Paper.text,
-                    style = MaterialTheme.typography.bodySmall,
-                )
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    // The return day is encoded in returnLabel and returnEpochDay. A blank label
-                    // means no date, the exact label "nie w tym tygodniu" with -1 is the fixed
-                    // phrase, and an epoch day of 0 or more means a calendar date. The chips'
-                    // selected flags read these same fields.
-                    ChoiceChip(
-                        label = "Brak daty",
-                        selected = draft.value.returnLabel.isBlank(),
-                        onClick = {
-                            draft.value = draft.value.copy(returnLabel = "", returnEpochDay = -1L)
-                        },
-                        modifier = Modifier.weight(1f),
-                    )
-                    ChoiceChip(
-                        label = "Nie w tym tygodniu",
-                        selected = draft.value.returnEpochDay < 0 &&
-                            draft.value.returnLabel == "nie w tym tygodniu",
-                        onClick = {
-                            draft.value = draft.value.copy(
-                                returnLabel = "nie w tym tygodniu",
-                                returnEpochDay = -1L,
-                            )
-                        },
-                        modifier = Modifier.weight(1f),
-                    )
-                    // This chip only opens the picker; it shows as selected once a date has been
-                    // picked.
-                    ChoiceChip(
-                        label = "Data z kalendarza",
-                        selected = draft.value.returnEpochDay >= 0,
-                        onClick = { pickReturnDate() },
-                        modifier = Modifier.weight(1f),
-                    )
-                }
-
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(12.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    Column(
-                        verticalArrangement = Arrangement.spacedBy(6.dp),
-                        modifier = Modifier.weight(1f),
-                    ) {
-                        Text(
-                            "Powiadomienie o autoodpowiedzi",
-                            style = MaterialTheme.typography.bodyMedium,
-                            color = Paper.text,
-                        )
-                        Text(
-                            "Po wysłaniu autoodpowiedzi pokazywane jest jedno pasywne powiadomienie ze statusem aplikacji. Można je wyłączyć; po wyłączeniu nie zniknie samo, tylko zniknie z paska po zamknięciu aplikacji.",
-                            style = MaterialTheme.typography.bodySmall,
-                            color = Paper.muted,
-                        )
-                    }
-                    // This toggle changes only the draft; it takes effect after saving.
-                    Switch(
-                        checked = draft.value.notifyOnReply,
-                        onCheckedChange = {
-                            draft.value = draft.value.copy(notifyOnReply = it)
-                        },
-                        colors = paperSwitchColors(),
-                    )
-                }
+                with(PaperCardContent(draft, context)) { Content() }
             }
 
             // Wybór szablonu
@@ -905,21 +810,19 @@ fun MainScreen(reloadKey: Int) {
                     // opens.
                     TemplateRow(
                         title = "Urlop / Niedostępność",
-                        subtitle = if (draft.value.ignoreSignature) {
-                            "Ten szablon nie jest podpisywany."
-                        } else {
-                            val name = draft.value.userName.trim()
+                        subtitle = run {
+                            val name = draft.value.signature.trim()
                             if (name.isNotEmpty()) {
                                 "Pod wiadomością będzie: Pozdrawiam,\n${name}"
                             } else {
                                 "Możesz dodać podpis w ustawieniach powyżej (opcjonalne)."
                             }
                         },
-                        selected = draft.value.selectedId == Presets.CUSTOM_ID,
+                        selected = draftTemplate != null,
                         onClick = {
                             val first = draft.value.templates.firstOrNull()
                             draft.value = draft.value.copy(selectedId = first?.id ?: "")
-                            if (first != null) openEditor(first)
+                            if (first != null) openEditor(editingIdState, editorValueState, first)
                         },
                         onDark = true,
                     )
@@ -932,19 +835,15 @@ fun MainScreen(reloadKey: Int) {
                     LazyColumn(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(if (Presets.ALL.size > 3) 180.dp else (56 * Presets.ALL.size + 40).dp),
+                            .height(if (Presets.list.size > 3) 180.dp else (56 * Presets.list.size + 40).dp),
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                     ) {
                         // Presets are keyed by id. Picking one clears editingId, so the editor
                         // card closes.
-                        items(Presets.ALL, key = { it.id }) { preset ->
+                        items(Presets.list, key = { it.id }) { preset ->
                             TemplateRow(
                                 title = preset.name,
-                                subtitle = if (preset.useStandardClosing) {
-                                    "Edytowalny szablon z gotową formułą zakończenia."
-                                } else {
-                                    "Edytowalny szablon."
-                                },
+                                subtitle = preset.description,
                                 selected = draft.value.selectedId == preset.id,
                                 onClick = {
                                     draft.value = draft.value.copy(selectedId = preset.id)
@@ -971,7 +870,7 @@ fun MainScreen(reloadKey: Int) {
                             modifier = Modifier.weight(1f),
                             onDark = true,
                         ) {
-                            createTemplate("Nowy szablon", NEW_TEMPLATE_TEXT)
+                            createTemplate(draft, editingIdState, editorValueState, "Nowy szablon", NEW_TEMPLATE_TEXT)
                         }
                         // This button is shown only while a user template is selected.
                         draftTemplate?.let { template ->
@@ -1006,7 +905,7 @@ fun MainScreen(reloadKey: Int) {
                     // from the draft, so no separate state is kept.
                     BasicTextField(
                         value = editingTemplate.name,
-                        onValueChange = { name -> updateTemplate(editingTemplate.id, name = name) },
+                        onValueChange = { name -> updateTemplate(draft, editingTemplate.id, name = name) },
                         singleLine = true,
                         textStyle = MaterialTheme.typography.headlineSmall.copy(color = Paper.text),
                         cursorBrush = SolidColor(Paper.accent),
@@ -1018,7 +917,7 @@ fun MainScreen(reloadKey: Int) {
                         value = editorValue,
                         onValueChange = { value ->
                             editorValue = value
-                            updateTemplate(editingTemplate.id, text = value.text)
+                            updateTemplate(draft, editingTemplate.id, text = value.text)
                         },
                         modifier = Modifier
                             .fillMaxWidth()
@@ -1051,7 +950,7 @@ fun MainScreen(reloadKey: Int) {
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         OutlinedButton(
-                            onClick = { insertToken("{niedostepny}") },
+                            onClick = { insertToken(editingIdState, editorValueState, draft, "{niedostepny}") },
                             colors = ButtonDefaults.outlinedButtonColors(
                                 contentColor = Paper.accent,
                             ),
@@ -1060,7 +959,7 @@ fun MainScreen(reloadKey: Int) {
                             contentPadding = PaddingValues(horizontal = 10.dp, vertical = 0.dp),
                         ) { Text("+ {niedostepny}") }
                         OutlinedButton(
-                            onClick = { insertToken("{do kiedy}") },
+                            onClick = { insertToken(editingIdState, editorValueState, draft, "{do kiedy}") },
                             colors = ButtonDefaults.outlinedButtonColors(
                                 contentColor = Paper.accent,
                             ),
@@ -1069,7 +968,7 @@ fun MainScreen(reloadKey: Int) {
                             contentPadding = PaddingValues(horizontal = 10.dp, vertical = 0.dp),
                         ) { Text("+ {do kiedy}") }
                         OutlinedButton(
-                            onClick = { insertToken("{do kiedy (dzien)}") },
+                            onClick = { insertToken(editingIdState, editorValueState, draft, "{do kiedy (dzien)}") },
                             colors = ButtonDefaults.outlinedButtonColors(
                                 contentColor = Paper.accent,
                             ),
@@ -1194,51 +1093,13 @@ fun MainScreen(reloadKey: Int) {
 
             // Historia
             PaperCard {
-                Text(
-                    "Historia wysłanych odpowiedzi",
-                    style = MaterialTheme.typography.titleSmall,
-                    color = Paper.text,
-                )
+                RecentReplies(historyState, db)
                 AccentOutlinedButton(
                     text = "Odśwież",
                     onClick = {
-                        history = loadHistory(db)
+                        scope.launch { history = withContext(Dispatchers.IO) { recentRepliesFetch(db) } }
                     },
                 )
-                // The history list below is capped at 300 dp for the same reason as the preset
-                // list: it is nested inside the scrolling column.
-                if (history.isEmpty()) {
-                    Text("Brak wpisów.", color = Paper.muted)
-                } else {
-                    // Lista o ograniczonej wysokości; pozostałe wpisy dostępne przez przewijanie.
-                    LazyColumn(
-                        modifier = Modifier.fillMaxWidth().heightIn(max = 300.dp),
-                        verticalArrangement = Arrangement.spacedBy(6.dp),
-                    ) {
-                        // Timestamps serve as item keys, and LazyColumn requires keys to be unique
-                        // within one list.
-                        items(history, key = { row -> row.timestamp }) { row ->
-                            Card(
-                                shape = RoundedCornerShape(16.dp),
-                                colors = CardDefaults.cardColors(containerColor = Paper.white),
-                                border = BorderStroke(1.dp, Paper.border),
-                                modifier = Modifier.fillMaxWidth(),
-                            ) {
-                                Box(
-                                    modifier = Modifier
-                                        .padding(10.dp)
-                                        .widthIn(max = 320.dp),
-                                ) {
-                                    Text(
-                                        "${formatTimestamp(row.timestamp)} βÜ£ ${row.sender}: ${row.preview}",
-                                        color = Paper.text,
-                                        style = MaterialTheme.typography.bodySmall,
-                                    )
-                                }
-                            }
-                        }
-                    }
-                }
             }
 
             // Stopka

@@ -30,7 +30,7 @@ import com.melvenia.app.data.Config
  * Every edit writes a fresh Config copy into draft, so each change triggers recomposition. Nothing
  * is saved from here; the caller decides what to do with draft.
  */
-private class PaperCardContent(
+internal class PaperCardContent(
     private val draft: MutableState<Config>,
     private val context: Context,
 ) {
@@ -49,14 +49,14 @@ private class PaperCardContent(
             value = draft.value.email,
             onValueChange = { draft.value = draft.value.copy(email = it) },
             label = "E-mail dla klientów",
-            icon = Icons.Default.Email,
+            leadingIcon = Icons.Default.Email,
             keyboardType = KeyboardType.Email
         )
         PaperField(
             value = draft.value.phone,
             onValueChange = { draft.value = draft.value.copy(phone = it) },
             label = "Telefon dla klientów (opcjonalnie)",
-            icon = Icons.Default.Phone,
+            leadingIcon = Icons.Default.Phone,
             keyboardType = KeyboardType.Phone
         )
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
@@ -96,10 +96,10 @@ private class PaperCardContent(
                     onClick = { pickReturnDate(context, draft) }
                 )
                 if (draft.value.returnDate.isNotBlank()) {
-                    // Clearing resets returnDate and returnDateMillis in one copy, writing "" and
-                    // -1L, so the shown text and the stored millis never disagree after a clear.
+                    // Clearing resets returnDate and returnEpochDay in one copy, writing "" and
+                    // -1L, so the shown text and the stored day never disagree after a clear.
                     TextButton(onClick = {
-                        draft.value = draft.value.copy(returnDate = "", returnDateMillis = -1L)
+                        draft.value = draft.value.copy(returnDate = "", returnEpochDay = -1L)
                     }) { Text("Wyczyść") }
                 }
             }
@@ -139,13 +139,13 @@ private class PaperCardContent(
             // Both chips drive the single feminine flag, so exactly one is always selected and
             // tapping the selected chip again changes nothing.
             ChoiceChip(
-                text = "jestem niedostępny",
+                label = "jestem niedostępny",
                 selected = !draft.value.feminine,
                 onClick = { draft.value = draft.value.copy(feminine = false) },
                 modifier = Modifier.weight(1f)
             )
             ChoiceChip(
-                text = "jestem niedostępna",
+                label = "jestem niedostępna",
                 selected = draft.value.feminine,
                 onClick = { draft.value = draft.value.copy(feminine = true) },
                 modifier = Modifier.weight(1f)

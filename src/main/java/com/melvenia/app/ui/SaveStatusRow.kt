@@ -108,7 +108,7 @@ internal fun SaveStatusRow(
                 disabledContainerColor = Paper.border,
                 disabledContentColor = Paper.muted,
             ),
-            content = ComposableSingletonsMainScreenKt.lambda4,
+            content = { Text("Zapisz") },
         )
     }
 }

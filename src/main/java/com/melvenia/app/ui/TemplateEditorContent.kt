@@ -45,7 +45,7 @@ internal fun ColumnScope.TemplateEditorContent(
     // not rejected.
     PaperField(
         value = editingTemplate.name,
-        onValue = { text -> updateTemplate(draft, editingTemplate.id, text.take(40)) },
+        onValueChange = { text -> updateTemplate(draft, editingTemplate.id, text.take(40)) },
         label = "Nazwa szablonu",
         placeholder = "np. Urlop letni",
         capitalization = KeyboardCapitalization.Sentences

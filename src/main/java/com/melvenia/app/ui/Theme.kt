@@ -14,17 +14,17 @@ import androidx.compose.ui.unit.sp
  * the Paper palette.
  */
 private val PaperColors = lightColorScheme(
-    primary = Paper.Accent,
-    onPrimary = Paper.OnAccent,
-    background = Paper.Bg,
-    onBackground = Paper.Text,
-    surface = Paper.Card,
-    onSurface = Paper.Text,
-    onSurfaceVariant = Paper.Muted,
+    primary = Paper.accent,
+    onPrimary = Paper.onAccent,
+    background = Paper.bg,
+    onBackground = Paper.text,
+    surface = Paper.card,
+    onSurface = Paper.text,
+    onSurfaceVariant = Paper.muted,
     error = Color(0xFFB3261E),
     errorContainer = Color(0xFFF9DEDC),
     onErrorContainer = Color(0xFF410E0B),
-    outline = Paper.InputBorder,
+    outline = Paper.inputBorder,
 )
 
 private val baseTypography = Typography()
