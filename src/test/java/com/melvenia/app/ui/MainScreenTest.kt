@@ -1,9 +1,17 @@
 package com.melvenia.app.ui
 
+import android.Manifest
 import android.app.AlarmManager
+import android.app.Application
+import android.app.DatePickerDialog
 import android.app.NotificationManager
+import android.content.DialogInterface
+import android.net.Uri
+import android.provider.Settings
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -16,6 +24,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInputSelection
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.text.TextRange
+import androidx.lifecycle.Lifecycle
 import com.melvenia.app.MainActivity
 import com.melvenia.app.context
 import com.melvenia.app.core.AwayNotifications
@@ -25,6 +34,7 @@ import com.melvenia.app.data.ReplyDb
 import com.melvenia.app.grantPermissions
 import com.melvenia.app.history
 import com.melvenia.app.receivers.ReminderReceiver
+import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -36,6 +46,7 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @OptIn(ExperimentalTestApi::class)
@@ -133,5 +144,67 @@ class MainScreenTest {
         assertFalse(AppSettings(context).awayEnabled)
         assertNull(notifications.getNotification(AwayNotifications.ONGOING_ID))
         assertNull(alarms.nextScheduledAlarm)
+    }
+
+    /** Leaves the app and comes back to it, as after a visit to the system settings. */
+    private fun backToTheFront() {
+        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun missingPermissionsBlockTheSwitchUntilGranted() {
+        val phonePermissions = listOf(
+            Manifest.permission.RECEIVE_SMS,
+            Manifest.permission.SEND_SMS,
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_CALL_LOG,
+        )
+        val application = shadowOf(context as Application)
+        application.denyPermissions(*phonePermissions.toTypedArray(), Manifest.permission.POST_NOTIFICATIONS)
+        backToTheFront()
+        val switch = compose.onAllNodes(isToggleable()).onFirst()
+        shows("Brakujące uprawnienia")
+        shows("Przyznaj powiadomienia")
+        shows("Najpierw przyznaj uprawnienia.")
+        switch.performScrollTo().assertIsNotEnabled()
+
+        click("Przyznaj uprawnienia")
+        val request = shadowOf(compose.activity).lastRequestedPermission!!
+        assertEquals(phonePermissions, request.requestedPermissions.toList())
+
+        grantPermissions()
+        backToTheFront()
+        compose.onNodeWithText("Brakujące uprawnienia").assertDoesNotExist()
+        compose.onNodeWithText("Przyznaj powiadomienia").assertDoesNotExist()
+        switch.performScrollTo().assertIsEnabled()
+    }
+
+    @Test
+    fun safetyPanelShortcutsOpenTheSystemSettings() {
+        val activity = shadowOf(compose.activity)
+        click("Ustawienia MelveNia")
+        val appDetails = activity.nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appDetails.action)
+        assertEquals(Uri.parse("package:" + context.packageName), appDetails.data)
+
+        click("Ustawienia baterii")
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, activity.nextStartedActivity.action)
+    }
+
+    @Test
+    fun returnDatePickedShowsWithItsYearAndIsCleared() {
+        val year = LocalDate.now().year + 1
+        click("Wybierz datę")
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        dialog.updateDate(year, 2, 15)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        compose.onNodeWithText("15 marca $year").performScrollTo().assertExists()
+        shows("Wracam 15 marca $year.")
+
+        click("Wyczyść")
+        shows("Nie ustawiono")
+        compose.onNodeWithText("Wracam 15 marca", substring = true).assertDoesNotExist()
     }
 }
