@@ -577,8 +577,8 @@ fun MainScreen(reloadKey: Int) {
                         modifier = Modifier.weight(1f),
                     )
                     // This writes the saved config back to settings, drops all draft edits and
-                    // reapplies away mode when it is on. editingId and editorValue are left as
-                    // they are.
+                    // reapplies away mode when it is on. An open editor reloads its template's
+                    // saved text.
                     AccentOutlinedButton(
                         text = "Cofnij",
                         modifier = Modifier.heightIn(min = 40.dp),
@@ -586,6 +586,7 @@ fun MainScreen(reloadKey: Int) {
                             dismissKeyboard(focusManager, keyboard)
                             settings.config = saved.value
                             draft.value = saved.value
+                            saved.value.templates.firstOrNull { it.id == editingId }?.let { openEditor(editingIdState, editorValueState, it) }
                             if (awayEnabled.value) AwayMode.apply(context)
                         },
                     )
@@ -671,10 +672,9 @@ fun MainScreen(reloadKey: Int) {
                         modifier = Modifier.fillMaxWidth(),
                     )
                     // Włączenie wymaga poprawnego szkicu i przyznanych uprawnień; wyłączenie jest zawsze możliwe.
-                    val toggleAllowed = draftProblem == null && (awayEnabled.value || missing.isEmpty())
-                    // The switch is disabled whenever the draft has a problem, whichever position
-                    // it is in. With a valid draft, turning it on also needs an empty missing
-                    // list, while turning it off needs nothing more.
+                    val toggleAllowed = awayEnabled.value || (draftProblem == null && missing.isEmpty())
+                    // Turning it on needs a draft without a problem and an empty missing list,
+                    // while turning it off needs nothing.
                     Switch(
                         checked = awayEnabled.value,
                         onCheckedChange = { on ->

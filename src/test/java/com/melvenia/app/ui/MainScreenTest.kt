@@ -108,6 +108,11 @@ class MainScreenTest {
         editor.assert(hasText("Dziękuję {niedostepny}za kontakt.", substring = true))
         shows("Dziękuję niedostępnyza kontakt.")
 
+        compose.onNodeWithText("Zapisz zmiany").performClick()
+        editor.performTextReplacement("Tekst do cofnięcia")
+        compose.onNodeWithText("Cofnij").performClick()
+        editor.assert(hasText("Dziękuję {niedostepny}za kontakt.", substring = true))
+
         click("Usuń szablon")
         compose.onNodeWithText("Usuń").performClick()
         compose.onNodeWithText("Edycja wybranego szablonu").assertDoesNotExist()
@@ -140,7 +145,8 @@ class MainScreenTest {
         val alarm = alarms.nextScheduledAlarm!!
         assertEquals(ReminderReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component?.className)
 
-        switch.performClick()
+        field("E-mail dla klientów").performTextReplacement("")
+        switch.performScrollTo().performClick()
         assertFalse(AppSettings(context).awayEnabled)
         assertNull(notifications.getNotification(AwayNotifications.ONGOING_ID))
         assertNull(alarms.nextScheduledAlarm)
