@@ -16,6 +16,6 @@ class SmsReceiver : BroadcastReceiver() {
         // Parts of one long text share a sender; an empty list or null address sends no reply.
         val sender = messages.firstOrNull()?.originatingAddress ?: return
 
-        ReplyEngine.handle(context, sender, "SMS")
+        ReplyEngine.handle(context, sender, ReplyEngine.SOURCE_SMS)
     }
 }

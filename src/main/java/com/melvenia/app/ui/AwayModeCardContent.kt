@@ -98,14 +98,14 @@ internal class AwayModeCardContent(
                         // Checks run in order, permissions first and then the draft. The first
                         // failure shows a long toast and returns with awayEnabled unchanged, so
                         // the switch stays off.
-                        Toast.makeText(context, "Najpierw przyznaj uprawnienia.", 1).show()
+                        Toast.makeText(context, "Najpierw przyznaj uprawnienia.", Toast.LENGTH_LONG).show()
                         return@Switch
                     }
                     val problem = draftProblem
                     if (problem != null) {
                         // draftProblem is read when the card is composed, and its text is shown to
                         // the user as it is.
-                        Toast.makeText(context, problem, 1).show()
+                        Toast.makeText(context, problem, Toast.LENGTH_LONG).show()
                         return@Switch
                     }
                     persist(settings, context, saved, awayEnabled, draft.value)

@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.shape.CircleShape
+import com.melvenia.app.core.ReplyEngine
 import com.melvenia.app.data.ReplyDb
 import com.melvenia.app.data.ReplyEntry
 import java.text.SimpleDateFormat
@@ -38,7 +39,7 @@ internal fun ColumnScope.RecentReplies(history: MutableState<List<ReplyEntry>>, 
         // Kept across recompositions. There is no year, e.g. "3.07 14:05".
         val fmt = remember { SimpleDateFormat("d.MM HH:mm", Locale("pl", "PL")) }
         history.forEach { e ->
-            val kind = if (e.source == "CALL") "połączenie" else "SMS"
+            val kind = if (e.source == ReplyEngine.SOURCE_CALL) "połączenie" else "SMS"
             val result = if (e.ok) "wysłano" else "błąd wysyłki"
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Box(
