@@ -88,7 +88,7 @@ import kotlinx.coroutines.withContext
 
 // ── Pomocnicze akcje ──────────────────────────────────────────────────────────
 
-private const val SIGNATURE_SAMPLE = "Pozdrawiam\nImię i nazwisko\nNazwa firmy"
+internal const val SIGNATURE_SAMPLE = "Pozdrawiam\nImię i nazwisko\nNazwa firmy"
 
 /**
  * The package: URI opens this app's own details page in system settings.
@@ -1138,7 +1138,7 @@ fun MainScreen(reloadKey: Int) {
  * This is the starting text for templates created with the "+" button. Tokens in braces are stored
  * as typed; the preview shows them as MessageBuilder renders the draft.
  */
-private const val NEW_TEMPLATE_TEXT = """Dziękuję za kontakt.
+internal const val NEW_TEMPLATE_TEXT = """Dziękuję za kontakt.
 
 Jestem obecnie {niedostepny} i nie mogę odebrać telefonu.
 

@@ -77,7 +77,7 @@ internal fun ColumnScope.MainScreenCardContent(
                         // The placeholders in braces are stored as literal text in the new
                         // template.
                         AccentOutlinedButton("Nowy", Icons.Default.Add, enabled = true, onClick = {
-                            createTemplate(draftState, editingIdState, editorValueState, "Nowy szablon", "Dziękuję za kontakt.\n\nJestem obecnie {niedostepny} i nie mogę odebrać telefonu.\n\nProszę o wiadomość e-mail:\n{email}\n\n{stopka}")
+                            createTemplate(draftState, editingIdState, editorValueState, "Nowy szablon", NEW_TEMPLATE_TEXT)
                         })
                         // A selected user template gets edit, copy and delete. A selected preset
                         // only offers a copy, because presets are never edited in place. With

@@ -124,7 +124,7 @@ internal class PaperCardContent(
                 icon = Icons.Default.Edit,
                 onClick = {
                     draft.value = draft.value.copy(
-                        signature = "Pozdrawiam\nImię i nazwisko\nNazwa firmy"
+                        signature = SIGNATURE_SAMPLE
                     )
                 }
             )
