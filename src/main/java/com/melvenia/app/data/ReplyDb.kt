@@ -4,7 +4,6 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import kotlin.io.use
 
 class ReplyDb(context: Context) : SQLiteOpenHelper(context.applicationContext, "melvenia.db", null, 1) {
 

@@ -54,16 +54,14 @@ internal class AwayModeCardContent(
             Column(modifier = Modifier.weight(1f)) {
                 // The title and description switch between the on and off wording together with
                 // awayEnabled.
-                val text = if (awayEnabled.value) "Jestem poza biurem" else "Tryb nieobecności"
                 // Enabled → on-accent colours; disabled → neutral colours
                 Text(
-                    text = text,
+                    text = if (awayEnabled.value) "Jestem poza biurem" else "Tryb nieobecności",
                     color = if (awayEnabled.value) Paper.onAccent else Paper.text,
                     style = MaterialTheme.typography.titleLarge.copy(fontSize = 26.sp),
                 )
-                val text2 = if (awayEnabled.value) "Odpisuję na nieodebrane połączenia i SMS-y. Raz na dobę na każdy numer." else "Wyłączony. Nikt nie dostaje automatycznych odpowiedzi."
                 Text(
-                    text = text2,
+                    text = if (awayEnabled.value) "Odpisuję na nieodebrane połączenia i SMS-y. Raz na dobę na każdy numer." else "Wyłączony. Nikt nie dostaje automatycznych odpowiedzi.",
                     modifier = Modifier.padding(top = 8.dp),
                     color = if (awayEnabled.value) Paper.onAccent else Paper.muted,
                     style = MaterialTheme.typography.bodyMedium,
@@ -101,11 +99,10 @@ internal class AwayModeCardContent(
                         Toast.makeText(context, "Najpierw przyznaj uprawnienia.", Toast.LENGTH_LONG).show()
                         return@Switch
                     }
-                    val problem = draftProblem
-                    if (problem != null) {
+                    if (draftProblem != null) {
                         // draftProblem is read when the card is composed, and its text is shown to
                         // the user as it is.
-                        Toast.makeText(context, problem, Toast.LENGTH_LONG).show()
+                        Toast.makeText(context, draftProblem, Toast.LENGTH_LONG).show()
                         return@Switch
                     }
                     persist(settings, context, saved, awayEnabled, draft.value)
@@ -113,7 +110,7 @@ internal class AwayModeCardContent(
                     settings.awayEnabled = true
                     AwayMode.apply(context)
                     // Ask for any notification permissions still missing.
-                    if (!missingNotif.value.isEmpty()) {
+                    if (missingNotif.value.isNotEmpty()) {
                         // This runs only after away mode is already enabled and saved. Denying
                         // these permissions does not turn the switch back off.
                         permissionLauncher.launch(missingNotif.value.toTypedArray())

@@ -2,6 +2,7 @@ package com.melvenia.app.ui
 
 import android.annotation.SuppressLint
 import android.app.DatePickerDialog
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -69,6 +70,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import com.melvenia.app.core.AwayMode
+import com.melvenia.app.core.AwayNotifications
 import com.melvenia.app.core.MessageBuilder
 import com.melvenia.app.core.Permissions
 import com.melvenia.app.core.Presets
@@ -697,9 +699,7 @@ fun MainScreen(reloadKey: Int) {
                                 awayEnabled.value = false
                                 // The ongoing notification is cancelled by its id before
                                 // AwayMode.disable runs.
-                                val mgr = context.getSystemService(Context.NOTIFICATION_SERVICE)
-                                    as android.app.NotificationManager
-                                mgr.cancel(com.melvenia.app.core.AwayNotifications.ONGOING_ID)
+                                context.getSystemService(NotificationManager::class.java).cancel(AwayNotifications.ONGOING_ID)
                                 AwayMode.disable(context)
                                 Toast.makeText(
                                     context,

@@ -51,13 +51,11 @@ internal fun ColumnScope.TemplateEditorContent(
         capitalization = KeyboardCapitalization.Sentences
     )
 
-    val editorFieldValue = editorValue.value
-
     // The field keeps its own TextFieldValue so the cursor and selection survive recomposition,
     // and the token buttons read the cursor from it. Each edit writes both that value and the
     // plain text into the draft, so the two must stay in step.
     OutlinedTextField(
-        value = editorFieldValue,
+        value = editorValue.value,
         onValueChange = { value ->
             editorValue.value = value
             updateTemplate(draft, editingTemplate.id, text = value.text)
